@@ -383,7 +383,7 @@ public class ImagePuzzle extends Activity {
         }
         if (solved) {
             ImagePuzzle.this.solved = true;
-            SharedPreferences prefs = getApplicationContext().getSharedPreferences(null, 0);
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences((String) null, 0);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("Imgv2" + imageNum + "mode" + mode.toString(), true);
             editor.commit();
@@ -465,7 +465,7 @@ public class ImagePuzzle extends Activity {
      */
     private void saveState() {
         if (!solved) {
-            SharedPreferences prefs = getApplicationContext().getSharedPreferences(null, 0);
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences((String) null, 0);
             SharedPreferences.Editor editor = prefs.edit();
             for (int i = 0; i < gridSize * gridSize; i++) {
                 editor.putInt("Imgv2" + imageNum + "mode" + mode.toString() + "tile" + i, tiles[i]);
@@ -491,7 +491,7 @@ public class ImagePuzzle extends Activity {
     @SuppressWarnings("UnusedParameters")
     public void newGame(View view) {
         shuffleOnStart = false;
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(null, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences((String) null, 0);
         SharedPreferences.Editor editor = prefs.edit();
         for (int i = 0; i < gridSize * gridSize; i++) {
             editor.remove("Imgv2" + imageNum + "mode" + mode.toString() + "tile" + i);
@@ -515,7 +515,7 @@ public class ImagePuzzle extends Activity {
             nextText.setVisibility(View.INVISIBLE);
         }
         image = BitmapLoader.getInstance().load(this, imageNum, "images", getResources().getBoolean(R.bool.encrypted));
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(null, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences((String) null, 0);
         boolean saveExists = prefs.contains("Imgv2" + imageNum + "mode" + mode.toString() + "tile0");
         if (saveExists) {
             inflateResumeOptions();
@@ -770,7 +770,7 @@ public class ImagePuzzle extends Activity {
             }
         });
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(null, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences((String) null, 0);
         boolean saveExists = prefs.contains("Imgv2" + imageNum + "mode" + mode.toString() + "tile0");
         if (saveExists) {
             inflateResumeOptions();
@@ -911,7 +911,7 @@ public class ImagePuzzle extends Activity {
         shuffleOnStart = true;
         puzzleLayout.removeAllViews();
         buildPuzzle();
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(null, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences((String) null, 0);
         for (int i = 0; i < gridSize * gridSize; i++) {
             tiles[i] = prefs.getInt("Imgv2" + imageNum + "mode" + mode.toString() + "tile" + i, -1);
             Log.d("Puzzle", "Tile: " + tiles[i]);

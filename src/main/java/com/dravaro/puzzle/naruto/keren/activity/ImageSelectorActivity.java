@@ -43,7 +43,7 @@ public class ImageSelectorActivity extends h {
     private AdListener adListener = new AdListener() {
         @Override
         public final void onAdClosed() {
-            EventTracker.getInstance(ImageSelectorActivity.this).trackEvent("AdEvent", "Interstitial Ad", "Closed", difficulty.toString());
+            EventTracker.getInstance(ImageSelectorActivity.this).logEvent("AdEvent", "Interstitial Ad", "Closed", difficulty.toString());
 
         }
 
@@ -65,25 +65,25 @@ public class ImageSelectorActivity extends h {
                     error = "ERROR_CODE_NO_FILL";
                     break;
             }
-            EventTracker.getInstance(ImageSelectorActivity.this).trackEvent("AdEvent", "Interstitial Ad", "Opened", error);
+            EventTracker.getInstance(ImageSelectorActivity.this).logEvent("AdEvent", "Interstitial Ad", "Opened", error);
 
         }
 
         @Override
         public final void onAdLeftApplication() {
-            EventTracker.getInstance(ImageSelectorActivity.this).trackEvent("AdEvent", "Interstitial Ad", "Clicked", difficulty.toString());
+            EventTracker.getInstance(ImageSelectorActivity.this).logEvent("AdEvent", "Interstitial Ad", "Clicked", difficulty.toString());
 
         }
 
         @Override
         public final void onAdLoaded() {
-            EventTracker.getInstance(ImageSelectorActivity.this).trackEvent("AdEvent", "Interstitial Ad", "Loaded", difficulty.toString());
+            EventTracker.getInstance(ImageSelectorActivity.this).logEvent("AdEvent", "Interstitial Ad", "Loaded", difficulty.toString());
 
         }
 
         @Override
         public final void onAdOpened() {
-            EventTracker.getInstance(ImageSelectorActivity.this).trackEvent("AdEvent", "Interstitial Ad", "Opened", difficulty.toString());
+            EventTracker.getInstance(ImageSelectorActivity.this).logEvent("AdEvent", "Interstitial Ad", "Opened", difficulty.toString());
 
         }
     };
@@ -134,7 +134,7 @@ public class ImageSelectorActivity extends h {
             ImageItem object = new ImageItem();
             // Thumbnails are numbered from 1 to imageCount, which matches imageNum = position + 1
             // below.
-            object.bitmap = BitmapLoader.getInstance().loadBitmap(this, i, "thumbs", encrypted);
+            object.bitmap = BitmapLoader.getInstance().load(this, i, "thumbs", encrypted);
             object.mode = difficulty;
             object.number = i;
             images.add(object);
@@ -153,9 +153,9 @@ public class ImageSelectorActivity extends h {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The request time is recorded before any load is attempted.
-                if (AdManager.getInstance().shouldRequestAd()) {
+                if (AdManager.getInstance().shouldRequestInterstitial()) {
                     Log.d("Puzzle", "InterstitialAdRequested: " + "Now");
-                    AdManager.getInstance().setLastRequestTime(System.currentTimeMillis());
+                    AdManager.getInstance().setLastInterstitialRequest(System.currentTimeMillis());
                     Bundle extras = new Bundle();
                     extras.putBoolean("is_designed_for_families", false);
                     AdRequest.Builder builder = new AdRequest.Builder().
@@ -176,7 +176,7 @@ public class ImageSelectorActivity extends h {
                 b.putInt("imageNum", position + 1);
                 i.putExtras(b);
                 ImageSelectorActivity.this.startActivityForResult(i, 1);
-                EventTracker.getInstance(ImageSelectorActivity.this).trackEvent("GamePlayEvent", difficulty.toString(), "Start", "Image: " + String.valueOf(position + 1));
+                EventTracker.getInstance(ImageSelectorActivity.this).logEvent("GamePlayEvent", difficulty.toString(), "Start", "Image: " + String.valueOf(position + 1));
             }
         });
     }
