@@ -16,12 +16,12 @@ import com.dravaro.puzzle.naruto.keren.R;
  * Later starts the count anew against the remind numbers; Rate and No thanks end the asking.
  */
 public class LaunchPrompt {
-    private static final String PREFS_NAME = "launch_prompt";
+    static final String PREFS_NAME = "launch_prompt";
     private static final String KEY_LAUNCHES = "launches";
-    private static final String KEY_FIRST_LAUNCH = "first_launch";
+    static final String KEY_FIRST_LAUNCH = "first_launch";
     private static final String KEY_REMIND = "remind";
     private static final String KEY_NEVER = "never";
-    private static final long DAY_MS = 24L * 60 * 60 * 1000;
+    static final long DAY_MS = 24L * 60 * 60 * 1000;
 
     private final Activity activity;
     private final SharedPreferences prefs;
