@@ -60,17 +60,9 @@ public class GameTimer {
     }
 
     private void show() {
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            setText(activity.findViewById(R.id.textViewHoursValue), hours);
-            setText(activity.findViewById(R.id.textViewMinutesValue), minutes);
-            setText(activity.findViewById(R.id.textViewSecondsValue), seconds);
-        }
-    }
-
-    private static void setText(TextView view, int value) {
-        if (view != null) {
-            view.setText(String.valueOf(value));
-        }
+        Activity activity = (Activity) context;
+        ((TextView) activity.findViewById(R.id.textViewHoursValue)).setText(String.valueOf(hours));
+        ((TextView) activity.findViewById(R.id.textViewMinutesValue)).setText(String.valueOf(minutes));
+        ((TextView) activity.findViewById(R.id.textViewSecondsValue)).setText(String.valueOf(seconds));
     }
 }
