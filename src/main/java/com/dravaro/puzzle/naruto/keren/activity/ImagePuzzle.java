@@ -237,6 +237,7 @@ public class ImagePuzzle extends Activity {
             params.topMargin = originalRect.top;
             params.gravity = Gravity.TOP;
             draggedView.setLayoutParams(params);
+            draggedView = null;
             return super.onTouchEvent(event);
         } else {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) draggedView.getLayoutParams();
@@ -258,8 +259,8 @@ public class ImagePuzzle extends Activity {
             int temp = tiles[sourceIndex];
             tiles[sourceIndex] = tiles[targetIndex];
             tiles[targetIndex] = temp;
-            // checkSolved runs before saveState, so the winning move sets solved and saveState
-            // then writes nothing.
+            // checkSolved runs before saveState, so the winning move clears the save, sets solved
+            // and saveState then writes nothing.
             checkSolved();
             draggedView = null;
             originalRect = null;
@@ -294,13 +295,6 @@ public class ImagePuzzle extends Activity {
      */
     private void buildPuzzle() {
         puzzleLayout = findViewById(R.id.framelayout_puzzle);
-        // Despite the names, heightDifference compares widths and widthDifference compares
-        // heights. The axis where image and container are closer in size drives the fit. Example:
-        // a 600x800 image in a 1080x1920 container gives 480 against 1120, so width rules:
-        // viewWidth = 1080 - 108 = 972 and viewHeight = 972 / 0.75 = 1296.
-        int heightDifference = Math.max(image.getWidth(), backgroundLayout.getWidth()) - Math.min(image.getWidth(), backgroundLayout.getWidth());
-        int widthDifference = Math.max(image.getHeight(), backgroundLayout.getHeight()) - Math.min(image.getHeight(), backgroundLayout.getHeight());
-
         float imageAspectRatio = (float) image.getWidth() / (float) image.getHeight();
 
         int viewWidth = backgroundLayout.getWidth();
@@ -314,7 +308,10 @@ public class ImagePuzzle extends Activity {
         viewWidth -= leftMargin;
         viewHeight -= topMargin;
 
-        if (heightDifference < widthDifference) {
+        // The side that the image's aspect ratio reaches first drives the fit. Example: a 600x800
+        // image in a 1080x1920 container has 972x1886 free, and 0.75 > 972 / 1886, so width rules:
+        // viewWidth = 972 and viewHeight = 972 / 0.75 = 1296.
+        if (imageAspectRatio > (float) viewWidth / viewHeight) {
             viewHeight = (int) (viewWidth * (1f / imageAspectRatio));
         } else {
             viewWidth = (int) (viewHeight * imageAspectRatio);
@@ -371,8 +368,8 @@ public class ImagePuzzle extends Activity {
     }
 
     /**
-     * On a win, stores a completion flag for this image and mode, logs the result, shows the
-     * options and pauses 2 seconds later unless already paused.
+     * On a win, stores a completion flag for this image and mode, clears its saved tiles, logs the
+     * result, shows the options and pauses 2 seconds later unless already paused.
      */
     private void checkSolved() {
         boolean solved = true;
@@ -386,6 +383,9 @@ public class ImagePuzzle extends Activity {
             SharedPreferences prefs = getApplicationContext().getSharedPreferences((String) null, 0);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("Imgv2" + imageNum + "mode" + mode.toString(), true);
+            for (int i = 0; i < gridSize * gridSize; i++) {
+                editor.remove("Imgv2" + imageNum + "mode" + mode.toString() + "tile" + i);
+            }
             editor.commit();
 
             // Measured from startTime by wall clock, so time spent paused counts.
@@ -533,6 +533,7 @@ public class ImagePuzzle extends Activity {
         helpImage.setImageBitmap(image);
         helpZoomed.setImageBitmap(image);
         resetTimer();
+        moves = 0;
         Bundle extras = new Bundle();
         extras.putBoolean("is_designed_for_families", false);
         AdRequest bannerRequest = new AdRequest.Builder()
@@ -649,7 +650,7 @@ public class ImagePuzzle extends Activity {
                             errorString = "ERROR_CODE_NO_FILL";
                             break;
                     }
-                    EventTracker.getInstance(ImagePuzzle.this).logEvent("AdEvent", "Interstitial Ad", "Opened", errorString);
+                    EventTracker.getInstance(ImagePuzzle.this).logEvent("AdEvent", "Interstitial Ad", "Failed", errorString);
                 }
 
                 @Override
@@ -807,6 +808,7 @@ public class ImagePuzzle extends Activity {
     public void onDestroy() {
         image.recycle();
         image = null;
+        bannerAd.destroy();
         super.onDestroy();
     }
 
@@ -887,8 +889,8 @@ public class ImagePuzzle extends Activity {
     }
 
     /**
-     * Reshuffles a fresh grid. Saved state and timer stay as they are until the next move calls
-     * saveState.
+     * Reshuffles a fresh grid and starts the move count and win time anew. Saved state and timer
+     * stay as they are until the next move calls saveState.
      */
     @SuppressWarnings("UnusedParameters")
     public void resetGame(View view) {
@@ -898,6 +900,8 @@ public class ImagePuzzle extends Activity {
         pauseControl.resumeGame();
         updatePauseButton();
         solved = false;
+        resetTimer();
+        moves = 0;
         EventTracker.getInstance(this).logEvent("GameOptionsEvent", mode.toString(), "REST GAME", "Image: " + imageNum);
     }
 

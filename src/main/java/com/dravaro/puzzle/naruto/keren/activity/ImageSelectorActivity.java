@@ -65,7 +65,7 @@ public class ImageSelectorActivity extends h {
                     error = "ERROR_CODE_NO_FILL";
                     break;
             }
-            EventTracker.getInstance(ImageSelectorActivity.this).logEvent("AdEvent", "Interstitial Ad", "Opened", error);
+            EventTracker.getInstance(ImageSelectorActivity.this).logEvent("AdEvent", "Interstitial Ad", "Failed", error);
 
         }
 

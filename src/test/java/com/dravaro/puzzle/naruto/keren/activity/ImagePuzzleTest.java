@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,8 +82,11 @@ public class ImagePuzzleTest {
 
     private static void touch(ImagePuzzle activity, int action, View at) {
         ViewGroup puzzle = puzzle(activity);
-        float x = puzzle.getLeft() + at.getLeft() + at.getWidth() / 2f;
-        float y = puzzle.getTop() + at.getTop() + at.getHeight() / 2f;
+        touchAt(activity, action, puzzle.getLeft() + at.getLeft() + at.getWidth() / 2f,
+                puzzle.getTop() + at.getTop() + at.getHeight() / 2f);
+    }
+
+    private static void touchAt(ImagePuzzle activity, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         idle(10);
@@ -131,12 +135,36 @@ public class ImagePuzzleTest {
     }
 
     @Test
+    public void aTileDroppedOnNoOtherIsLetGo() {
+        ImagePuzzle activity = open("Easy", 1);
+        int first = slot(activity, 0);
+        int second = slot(activity, 1);
+        drag(activity, 0, 0);
+        View target = tile(activity, 1);
+        touchAt(activity, MotionEvent.ACTION_DOWN, 2, puzzle(activity).getTop() + 2);
+        touch(activity, MotionEvent.ACTION_MOVE, target);
+        touch(activity, MotionEvent.ACTION_UP, target);
+        assertEquals(first, slot(activity, 0));
+        assertEquals(second, slot(activity, 1));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void thePuzzleFitsATallScreen() {
+        ImagePuzzle activity = open("Easy", 1);
+        View background = activity.findViewById(R.id.framelayout_background);
+        assertTrue(puzzle(activity).getWidth() <= background.getWidth());
+        assertTrue(puzzle(activity).getHeight() <= background.getHeight());
+    }
+
+    @Test
     public void theWinningMoveIsStoredShowsTheOptionsAndEndsDragging() {
         ImagePuzzle activity = openSaved();
         activity.resume(null);
         idle(10);
         drag(activity, 0, 1);
         assertTrue(prefs().getBoolean(SAVE, false));
+        assertFalse(prefs().contains(SAVE + "tile0"));
         assertEquals(activity.getString(R.string.congratulations), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, visibility(activity, R.id.linearLayoutOptions));
         drag(activity, 2, 3);
