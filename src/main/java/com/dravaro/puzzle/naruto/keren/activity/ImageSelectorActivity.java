@@ -2,7 +2,7 @@ package com.dravaro.puzzle.naruto.keren.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Grid of puzzle thumbnails for one difficulty. A tapped image starts ImagePuzzle for a result, so
  * an interstitial can be shown on return.
  */
-public class ImageSelectorActivity extends h {
+public class ImageSelectorActivity extends FragmentActivity {
     private GridView gridView;
     private ArrayList<ImageItem> images = new ArrayList<>();
     private ModesActivity.Difficulty difficulty = ModesActivity.Difficulty.Easy;

@@ -1,17 +1,17 @@
 /*
- * Stand-in for the support library's growing-array helper under its shrunk name, which no served
- * package holds.
+ * Stand-in for appcompat's package-private growing-array helper. appcompat's AAR would bring its
+ * own copy of AppCompatColorStateListInflater beside this project's one.
  */
-package android.support.v7.c.a;
+package android.support.v7.content.res;
 
 import java.util.Arrays;
 
-final class c {
-    private c() {
+final class GrowingArrayUtils {
+    private GrowingArrayUtils() {
     }
 
     /** Puts element at index size, growing the array first when it is full. */
-    static int[] a(int[] array, int size, int element) {
+    static int[] append(int[] array, int size, int element) {
         if (size + 1 > array.length) {
             array = Arrays.copyOf(array, size <= 4 ? 8 : size * 2);
         }
@@ -19,7 +19,7 @@ final class c {
         return array;
     }
 
-    static <T> T[] a(T[] array, int size, T element) {
+    static <T> T[] append(T[] array, int size, T element) {
         if (size + 1 > array.length) {
             array = Arrays.copyOf(array, size <= 4 ? 8 : size * 2);
         }

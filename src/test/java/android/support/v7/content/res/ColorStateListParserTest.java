@@ -1,4 +1,4 @@
-package android.support.v7.c.a;
+package android.support.v7.content.res;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
@@ -18,7 +18,8 @@ public class ColorStateListParserTest {
 
     @Test
     public void selectorGivesTheFrameworkColours() throws Exception {
-        ColorStateList parsed = a.a(resources, resources.getXml(android.R.color.primary_text_dark), null);
+        ColorStateList parsed = AppCompatColorStateListInflater.createFromXml(resources,
+                resources.getXml(android.R.color.primary_text_dark), null);
         ColorStateList expected = resources.getColorStateList(android.R.color.primary_text_dark, null);
         int[] disabled = {-android.R.attr.state_enabled};
         assertEquals(expected.getColorForState(disabled, 0), parsed.getColorForState(disabled, 0));
@@ -28,6 +29,7 @@ public class ColorStateListParserTest {
     @Test
     public void otherRootTagThrows() {
         assertThrows(XmlPullParserException.class,
-                () -> a.a(resources, resources.getXml(android.R.layout.simple_list_item_1), null));
+                () -> AppCompatColorStateListInflater.createFromXml(resources,
+                        resources.getXml(android.R.layout.simple_list_item_1), null));
     }
 }

@@ -1,11 +1,11 @@
-package android.support.v7.c.a;
+package android.support.v7.content.res;
 
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.util.AttributeSet;
 import android.util.StateSet;
 import android.util.Xml;
@@ -21,40 +21,40 @@ import org.xmlpull.v1.XmlPullParserException;
  * Pairs a parsed ColorStateList with the Configuration it was built under; both fields are fixed
  * at construction.
  */
-class a {
-    final ColorStateList a_3;
-    final Configuration b;
+class AppCompatColorStateListInflater {
+    final ColorStateList value;
+    final Configuration configuration;
     
-    a(ColorStateList colorStateList, Configuration configuration)
+    AppCompatColorStateListInflater(ColorStateList colorStateList, Configuration configuration)
     {
-        this.a_3 = colorStateList;
-        this.b = configuration;
+        this.value = colorStateList;
+        this.configuration = configuration;
     }
     
     /**
      * Parses a color state list whose root element must be "selector". Any other root tag, or a
      * document with no start tag, throws XmlPullParserException.
      */
-    public static ColorStateList a(Resources resources, XmlPullParser parser, Resources.Theme theme)
+    public static ColorStateList createFromXml(Resources resources, XmlPullParser parser, Resources.Theme theme)
             throws IOException, XmlPullParserException
     {
         ColorStateList result;
         AttributeSet attrs = Xml.asAttributeSet(parser);
         int type;
-        // skip ahead to the first start tag (2) or the end of the document (1)
+        // skip ahead to the first start tag or the end of the document
         while(true) {
             type = parser.next();
-            if ((type == 2) || (type == 1)) {
+            if ((type == XmlPullParser.START_TAG) || (type == XmlPullParser.END_DOCUMENT)) {
                 break;
             }
         }
-        if (type == 2) {
+        if (type == XmlPullParser.START_TAG) {
             String name = parser.getName();
             if (!name.equals("selector")) {
                 StringBuilder message = new StringBuilder().append(parser.getPositionDescription()).append(": invalid color state list tag ");
                 throw new XmlPullParserException(message.append(name).toString());
             } else {
-                result = a(resources, parser, attrs, theme);
+                result = inflate(resources, parser, attrs, theme);
             }
         } else {
             throw new XmlPullParserException("No start tag found");
@@ -66,7 +66,7 @@ class a {
      * Collects one state spec and one color per "item" child, keeping document order.
      * ColorStateList picks the first matching spec, so earlier items take precedence.
      */
-    private static ColorStateList a(Resources resources, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme)
+    private static ColorStateList inflate(Resources resources, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme)
             throws IOException, XmlPullParserException
     {
         // Direct children of the selector sit one level deeper. The depth check below skips start
@@ -79,18 +79,16 @@ class a {
         int listSize = 0;
         while(true) {
             int type = parser.next();
-            // 1 = END_DOCUMENT
-            if (type == 1) {
+            if (type == XmlPullParser.END_DOCUMENT) {
                 break;
             }
             int depth = parser.getDepth();
-            // 3 = END_TAG of the enclosing selector
-            if ((depth < innerDepth) && (type == 3)) {
+            // the end tag of the enclosing selector
+            if ((depth < innerDepth) && (type == XmlPullParser.END_TAG)) {
                 break;
             }
-            // 2 = START_TAG
-            if ((type == 2) && (depth <= innerDepth) && parser.getName().equals("item")) {
-                int[] styleable = android.support.v7.b.a.N;
+            if ((type == XmlPullParser.START_TAG) && (depth <= innerDepth) && parser.getName().equals("item")) {
+                int[] styleable = R.styleable.ColorStateListItem;
                 TypedArray array;
                 if (theme != null) {
                     array = theme.obtainStyledAttributes(attrs, styleable, 0, 0);
@@ -98,16 +96,16 @@ class a {
                     array = resources.obtainAttributes(attrs, styleable);
                 }
                 // magenta is the fallback when no color is given
-                int baseColor = array.getColor(android.support.v7.b.a.Q, -65281);
+                int baseColor = array.getColor(R.styleable.ColorStateListItem_android_color, Color.MAGENTA);
                 float alphaMod = 1.0f;
-                // P is read first. O is used only when P is absent, and the multiplier stays 1.0
-                // when neither is set.
-                if (!array.hasValue(android.support.v7.b.a.P)) {
-                    if (array.hasValue(android.support.v7.b.a.O)) {
-                        alphaMod = array.getFloat(android.support.v7.b.a.O, 1.0f);
+                // android:alpha is read first. alpha is used only when android:alpha is absent, and
+                // the multiplier stays 1.0 when neither is set.
+                if (!array.hasValue(R.styleable.ColorStateListItem_android_alpha)) {
+                    if (array.hasValue(R.styleable.ColorStateListItem_alpha)) {
+                        alphaMod = array.getFloat(R.styleable.ColorStateListItem_alpha, 1.0f);
                     }
                 } else {
-                    alphaMod = array.getFloat(android.support.v7.b.a.P, 1.0f);
+                    alphaMod = array.getFloat(R.styleable.ColorStateListItem_android_alpha, 1.0f);
                 }
                 // Returned to its pool once color and alpha are read; nothing below uses array.
                 array.recycle();
@@ -136,8 +134,8 @@ class a {
                 // yields an empty spec, which matches every state.
                 int[] trimmedSpec = StateSet.trimStateSet(stateSpec, stateCount);
                 // Example: a base alpha of 255 with alphaMod 0.5 gives round(127.5) = 128.
-                colorList = c.a(colorList, listSize, a_2.b(baseColor, Math.round(Color.alpha(baseColor) * alphaMod)));
-                stateSpecList = c.a(stateSpecList, listSize, trimmedSpec);
+                colorList = GrowingArrayUtils.append(colorList, listSize, ColorUtils.setAlphaComponent(baseColor, Math.round(Color.alpha(baseColor) * alphaMod)));
+                stateSpecList = GrowingArrayUtils.append(stateSpecList, listSize, trimmedSpec);
                 listSize++;
             }
         }
