@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.a.a.c;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.dravaro.puzzle.naruto.keren.R;
+import com.dravaro.puzzle.naruto.keren.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -66,7 +66,7 @@ public class ModesActivity extends Activity {
 
     private void loadAppIcon(ImageView iv, int index) {
         if (index < packages.length) {
-            Bitmap bitmap = c.a.a(this, "OtherApps/" + packages[index] + ".png");
+            Bitmap bitmap = AppUtils.loadAssetBitmap(this, "OtherApps/" + packages[index] + ".png");
             iv.setImageBitmap(bitmap);
             iv.setVisibility(View.VISIBLE);
         } else {
@@ -82,11 +82,11 @@ public class ModesActivity extends Activity {
 
         packages = getResources().getStringArray(R.array.app_packages);
         
-        // Drops this app's own package and any package for which c.a.b returns true.
+        // Drops this app's own package and any package that is installed.
         ArrayList<String> filteredPackages = new ArrayList<>();
         final String packageName = getApplicationContext().getPackageName();
         for(int i = 0; i < packages.length; i++) {
-            if (!packages[i].equals(packageName) && !c.a.b(this, packages[i])) {
+            if (!packages[i].equals(packageName) && !AppUtils.isPackageInstalled(this, packages[i])) {
                 filteredPackages.add(packages[i]);
             }
         }

@@ -2,7 +2,8 @@ package com.dravaro.puzzle.naruto.keren.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.a.a.c;
+
+import com.dravaro.puzzle.naruto.keren.util.AppUtils;
 
 /**
  * Loads the numbered pictures and thumbnails from the assets.
@@ -16,6 +17,6 @@ public class BitmapLoader {
 
     /** The asset folder/number.png; the assets are plain, so encrypted asks for no decoding. */
     public Bitmap load(Context context, int number, String folder, boolean encrypted) {
-        return c.a.a(context, folder + "/" + number + ".png");
+        return AppUtils.loadAssetBitmap(context, folder + "/" + number + ".png");
     }
 }
