@@ -75,7 +75,7 @@ public class ImagePuzzle extends Activity {
     private int moves = 0;
     int touchCount = 0;
     Boolean paused = false;
-    private boolean shuffleOnStart = true;
+    private boolean keepTileOrder = true;
     boolean canPause = true;
     private boolean helpShown = false;
     /**
@@ -224,7 +224,7 @@ public class ImagePuzzle extends Activity {
             int y1 = draggedRect.centerY();
             int x2 = viewRect.centerX();
             int y2 = viewRect.centerY();
-            distance = Math.abs((float) Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2)));
+            distance = (float) Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
             if (distance < closestDistance) {
                 closestDistance = distance;
                 targetTile = v;
@@ -295,7 +295,7 @@ public class ImagePuzzle extends Activity {
      */
     private void buildPuzzle() {
         puzzleLayout = findViewById(R.id.framelayout_puzzle);
-        float imageAspectRatio = (float) image.getWidth() / (float) image.getHeight();
+        float imageAspectRatio = (float) image.getWidth() / image.getHeight();
 
         int viewWidth = backgroundLayout.getWidth();
         int viewHeight = backgroundLayout.getHeight();
@@ -343,20 +343,20 @@ public class ImagePuzzle extends Activity {
                 tiles[gridSize * y + x] = gridSize * y + x;
                 tile.setTag(String.valueOf(gridSize * y + x));
                 tile.setId(idCounter++);
-                Bitmap bitmap = Bitmap.createBitmap(image, x * tileSubImageWidth, y * tileSubImageHeight, tileSubImageWidth, image.getHeight() / gridSize);
+                Bitmap bitmap = Bitmap.createBitmap(image, x * tileSubImageWidth, y * tileSubImageHeight, tileSubImageWidth, tileSubImageHeight);
 
                 tile.setImageBitmap(bitmap);
 
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(tileWidth, tileHeight);
 
-                // The offset is tileWidth * x from puzzleLayout's left edge. The term multiplied
-                // by zero adds nothing, and likewise for the top margin.
+                // The offset is tileWidth * x from puzzleLayout's left edge, and likewise for the
+                // top margin.
                 if (x != 0) {
-                    layoutParams.leftMargin = (int) (0 * backgroundLayout.getWidth()) + tileWidth * x;
+                    layoutParams.leftMargin = tileWidth * x;
                 }
 
                 if (y != 0) {
-                    layoutParams.topMargin = (int) (0 * backgroundLayout.getHeight()) + tileHeight * y;
+                    layoutParams.topMargin = tileHeight * y;
                 }
                 layoutParams.gravity = Gravity.TOP;
                 tile.setLayoutParams(layoutParams);
@@ -390,7 +390,7 @@ public class ImagePuzzle extends Activity {
 
             // Measured from startTime by wall clock, so time spent paused counts.
             elapsedSeconds = (int) ((System.currentTimeMillis() - startTime) / 1000);
-            EventTracker.getInstance(ImagePuzzle.this).logEvent("GamePlayEvent", mode.toString(), "Win", "Image: " + imageNum + ", Moves: " + moves + ", Time: " + +elapsedSeconds);
+            EventTracker.getInstance(this).logEvent("GamePlayEvent", mode.toString(), "Win", "Image: " + imageNum + ", Moves: " + moves + ", Time: " + elapsedSeconds);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
@@ -490,7 +490,7 @@ public class ImagePuzzle extends Activity {
 
     @SuppressWarnings("UnusedParameters")
     public void newGame(View view) {
-        shuffleOnStart = false;
+        keepTileOrder = false;
         SharedPreferences prefs = getApplicationContext().getSharedPreferences((String) null, 0);
         SharedPreferences.Editor editor = prefs.edit();
         for (int i = 0; i < gridSize * gridSize; i++) {
@@ -520,7 +520,7 @@ public class ImagePuzzle extends Activity {
         if (saveExists) {
             inflateResumeOptions();
         } else {
-            shuffleOnStart = false;
+            keepTileOrder = false;
             GameTimer.getInstance(this, true);
             GameTimer.getInstance(this, false).resume();
         }
@@ -534,12 +534,12 @@ public class ImagePuzzle extends Activity {
         helpZoomed.setImageBitmap(image);
         resetTimer();
         moves = 0;
-        Bundle extras = new Bundle();
-        extras.putBoolean("is_designed_for_families", false);
+        Bundle bannerExtras = new Bundle();
+        bannerExtras.putBoolean("is_designed_for_families", false);
         AdRequest bannerRequest = new AdRequest.Builder()
                 .addTestDevice(getResources().getString(R.string.test_device))
                 .tagForChildDirectedTreatment(false)
-                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                .addNetworkExtrasBundle(AdMobAdapter.class, bannerExtras)
                 .setGender(AdRequest.GENDER_UNKNOWN)
                 .build();
         bannerAd.loadAd(bannerRequest);
@@ -550,12 +550,12 @@ public class ImagePuzzle extends Activity {
         if (AdManager.getInstance().shouldRequestInterstitial()) {
             Log.d("Puzzle", "InterstitialAdRequested: Now");
             AdManager.getInstance().setLastInterstitialRequest(System.currentTimeMillis());
-            Bundle extras2 = new Bundle();
-            extras2.putBoolean("is_designed_for_families", false);
+            Bundle interstitialExtras = new Bundle();
+            interstitialExtras.putBoolean("is_designed_for_families", false);
             AdRequest interstitialRequest = new AdRequest.Builder()
                     .addTestDevice(getResources().getString(R.string.test_device))
                     .tagForChildDirectedTreatment(false)
-                    .addNetworkExtrasBundle(AdMobAdapter.class, extras2)
+                    .addNetworkExtrasBundle(AdMobAdapter.class, interstitialExtras)
                     .setGender(AdRequest.GENDER_UNKNOWN)
                     .build();
             if (!AdManager.getInstance().interstitialAd.isLoaded()) {
@@ -676,12 +676,12 @@ public class ImagePuzzle extends Activity {
         if (!AdManager.getInstance().interstitialAd.isLoaded() && AdManager.getInstance().shouldRequestInterstitial()) {
             Log.d("Puzzle", "InterstitialAdRequested: Now");
             AdManager.getInstance().setLastInterstitialRequest(System.currentTimeMillis());
-            Bundle extras2 = new Bundle();
-            extras2.putBoolean("is_designed_for_families", false);
+            Bundle interstitialExtras = new Bundle();
+            interstitialExtras.putBoolean("is_designed_for_families", false);
             AdRequest interstitialRequest = new AdRequest.Builder()
                     .addTestDevice(getResources().getString(R.string.test_device))
                     .tagForChildDirectedTreatment(false)
-                    .addNetworkExtrasBundle(AdMobAdapter.class, extras2)
+                    .addNetworkExtrasBundle(AdMobAdapter.class, interstitialExtras)
                     .setGender(AdRequest.GENDER_UNKNOWN)
                     .build();
             AdManager.getInstance().interstitialAd.loadAd(interstitialRequest);
@@ -690,9 +690,6 @@ public class ImagePuzzle extends Activity {
         pauseSlider = findViewById(R.id.relativeLayoutPause);
         pauseButton = findViewById(R.id.imageViewPause);
         pausePanel = findViewById(R.id.relativeLayoutPausePanel);
-        findViewById(R.id.textViewHoursValue);
-        findViewById(R.id.textViewMinutesValue);
-        findViewById(R.id.textViewSecondsValue);
         helpImage = findViewById(R.id.imageViewHelp);
         bannerAd = findViewById(R.id.adViewBanner);
         nextButton = findViewById(R.id.buttonNextImage);
@@ -706,12 +703,12 @@ public class ImagePuzzle extends Activity {
             nextText.setVisibility(View.INVISIBLE);
         }
 
-        Bundle extras2 = new Bundle();
-        extras2.putBoolean("is_designed_for_families", false);
+        Bundle bannerExtras = new Bundle();
+        bannerExtras.putBoolean("is_designed_for_families", false);
         AdRequest bannerRequest = new AdRequest.Builder()
                 .addTestDevice(getResources().getString(R.string.test_device))
                 .tagForChildDirectedTreatment(false)
-                .addNetworkExtrasBundle(AdMobAdapter.class, extras2)
+                .addNetworkExtrasBundle(AdMobAdapter.class, bannerExtras)
                 .setGender(AdRequest.GENDER_UNKNOWN)
                 .build();
         bannerAd.loadAd(bannerRequest);
@@ -776,7 +773,7 @@ public class ImagePuzzle extends Activity {
         if (saveExists) {
             inflateResumeOptions();
         } else {
-            shuffleOnStart = false;
+            keepTileOrder = false;
             GameTimer.getInstance(this, true);
             GameTimer.getInstance(this, false).resume();
         }
@@ -874,14 +871,14 @@ public class ImagePuzzle extends Activity {
 
     /**
      * Builds the grid only once, on the first focus change, by which time backgroundLayout has a
-     * size. shuffleOnStart stays true only when a save exists, so the grid then stays in order
+     * size. keepTileOrder stays true only when a save exists, so the grid then stays in order
      * under the resume overlay until resume or newGame runs.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (puzzleLayout == null) {
             buildPuzzle();
-            if (!shuffleOnStart) {
+            if (!keepTileOrder) {
                 shuffleTiles();
             }
             super.onWindowFocusChanged(hasFocus);
@@ -912,7 +909,7 @@ public class ImagePuzzle extends Activity {
      */
     @SuppressWarnings("UnusedParameters")
     public void resume(View view) {
-        shuffleOnStart = true;
+        keepTileOrder = true;
         puzzleLayout.removeAllViews();
         buildPuzzle();
         SharedPreferences prefs = getApplicationContext().getSharedPreferences((String) null, 0);

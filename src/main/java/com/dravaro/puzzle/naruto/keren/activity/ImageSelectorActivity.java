@@ -49,19 +49,19 @@ public class ImageSelectorActivity extends FragmentActivity {
 
         @Override
         public final void onAdFailedToLoad(int errorCode) {
-            // Error codes other than 0 to 3 are reported with an empty label.
+            // Error codes other than these four are reported with an empty label.
             String error = "";
             switch (errorCode) {
-                case 0:
+                case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                     error = "ERROR_CODE_INTERNAL_ERROR";
                     break;
-                case 2:
+                case AdRequest.ERROR_CODE_NETWORK_ERROR:
                     error = "ERROR_CODE_NETWORK_ERROR";
                     break;
-                case 1:
+                case AdRequest.ERROR_CODE_INVALID_REQUEST:
                     error = "ERROR_CODE_INVALID_REQUEST";
                     break;
-                case 3:
+                case AdRequest.ERROR_CODE_NO_FILL:
                     error = "ERROR_CODE_NO_FILL";
                     break;
             }
@@ -89,9 +89,9 @@ public class ImageSelectorActivity extends FragmentActivity {
     };
 
     @Override
-    protected void onActivityResult(int requestCode, int requestCode2,
+    protected void onActivityResult(int requestCode, int resultCode,
                                     Intent returnedIntent) {
-        super.onActivityResult(requestCode, requestCode2, returnedIntent);
+        super.onActivityResult(requestCode, resultCode, returnedIntent);
         // Request code 1 is the one used to start ImagePuzzle. The ad is shown only if it has
         // finished loading.
         if (requestCode == 1) {
@@ -118,26 +118,26 @@ public class ImageSelectorActivity extends FragmentActivity {
             AdManager.getInstance().interstitialAd.setAdListener(adListener);
         }
 
-        LaunchPrompt ltVerticalLinearLayout = new LaunchPrompt(this);
-        ltVerticalLinearLayout.configure(3, 3, 3, 3);
-        ltVerticalLinearLayout.start();
+        LaunchPrompt launchPrompt = new LaunchPrompt(this);
+        launchPrompt.configure(3, 3, 3, 3);
+        launchPrompt.start();
 
         imageCount = getResources().getInteger(R.integer.images_count);
 
         // Requires a "mode" extra holding an exact Difficulty name. A missing extra or an unknown
         // name throws here.
         difficulty = ModesActivity.Difficulty.valueOf(getIntent().getExtras().get("mode").toString());
-        gridView = (GridView) findViewById(R.id.gridViewImages);
+        gridView = findViewById(R.id.gridViewImages);
 
         for (int i = 1; i <= imageCount; i++) {
             boolean encrypted = getResources().getBoolean(R.bool.encrypted);
-            ImageItem object = new ImageItem();
+            ImageItem item = new ImageItem();
             // Thumbnails are numbered from 1 to imageCount, which matches imageNum = position + 1
             // below.
-            object.bitmap = BitmapLoader.getInstance().load(this, i, "thumbs", encrypted);
-            object.mode = difficulty;
-            object.number = i;
-            images.add(object);
+            item.bitmap = BitmapLoader.getInstance().load(this, i, "thumbs", encrypted);
+            item.mode = difficulty;
+            item.number = i;
+            images.add(item);
         }
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -146,7 +146,7 @@ public class ImageSelectorActivity extends FragmentActivity {
         ImageGridAdapter gridAdapter = new ImageGridAdapter(this, images);
         gridView.setAdapter(gridAdapter);
         // Integer division, so 1080 pixels give 3 columns and 1000 pixels also give 3.
-        int col = (int) (metrics.widthPixels / 300);
+        int col = metrics.widthPixels / 300;
         gridView.setNumColumns(col); // one column per 300 pixels of screen width
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -154,7 +154,7 @@ public class ImageSelectorActivity extends FragmentActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The request time is recorded before any load is attempted.
                 if (AdManager.getInstance().shouldRequestInterstitial()) {
-                    Log.d("Puzzle", "InterstitialAdRequested: " + "Now");
+                    Log.d("Puzzle", "InterstitialAdRequested: Now");
                     AdManager.getInstance().setLastInterstitialRequest(System.currentTimeMillis());
                     Bundle extras = new Bundle();
                     extras.putBoolean("is_designed_for_families", false);

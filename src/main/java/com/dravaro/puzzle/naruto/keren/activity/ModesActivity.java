@@ -2,7 +2,6 @@ package com.dravaro.puzzle.naruto.keren.activity;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -44,18 +43,16 @@ public class ModesActivity extends Activity {
      */
     private void bindMarketLink(View v, final int index) {
         if(index < packages.length) {
-            final Activity activity = this;
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Context context = activity;
                     String packageName = packages[index];
                     try {
-                        context.startActivity(new Intent(
+                        startActivity(new Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + packageName)));
                     } catch (ActivityNotFoundException anfe) {
-                        context.startActivity(new Intent(
+                        startActivity(new Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                     }
@@ -104,12 +101,10 @@ public class ModesActivity extends Activity {
             filteredPackages.remove(index);
         }
 
-        imageViewApp1 = (ImageView) findViewById(R.id.imageViewApp1Image);
-        imageViewApp2 = (ImageView) findViewById(R.id.imageViewApp2Image);
-        imageViewApp3 = (ImageView) findViewById(R.id.imageViewApp3Image);
-        imageViewApp4 = (ImageView) findViewById(R.id.imageViewApp4Image);
-        
-        findViewById(R.id.imageViewPlusImage);
+        imageViewApp1 = findViewById(R.id.imageViewApp1Image);
+        imageViewApp2 = findViewById(R.id.imageViewApp2Image);
+        imageViewApp3 = findViewById(R.id.imageViewApp3Image);
+        imageViewApp4 = findViewById(R.id.imageViewApp4Image);
 
         bindMarketLink(imageViewApp1, 0);
         bindMarketLink(imageViewApp2, 1);

@@ -19,11 +19,10 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
 
         timer = new Timer();
-        final Activity activity = this;
         splashTask = new TimerTask() {
             @Override
             public void run() {
-                Intent intent = new Intent(activity, ModesActivity.class);
+                Intent intent = new Intent(SplashActivity.this, ModesActivity.class);
                 startActivity(intent);
                 finish();
             }
