@@ -9,7 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Asset and package helpers used by the start screens.
+ * Asset and package helpers: the pictures, thumbnails and other apps' icons, and which apps are
+ * installed.
  */
 public final class AppUtils {
     private AppUtils() {
